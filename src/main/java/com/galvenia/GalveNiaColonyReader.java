@@ -21,7 +21,7 @@ public class GalveNiaColonyReader {
 
     static final int POLL_TICKS = 100;
     private static int tickCounter = 0;
-    private static boolean reflectionInitialized = false;
+    static boolean reflectionInitialized = false;
     private static boolean reflectionFailed      = false;
     private static boolean waitingDumped         = false;
 
@@ -36,9 +36,9 @@ public class GalveNiaColonyReader {
 
     private static Class<?> craftingModuleViewClass = null;
     private static int lastColonyId = -1;
-    private static Method getInstanceMethod;
-    private static Method getClosestColonyView;
-    private static Class<?> resModuleViewClass;
+    static Method getInstanceMethod;
+    static Method getClosestColonyView;
+    static Class<?> resModuleViewClass;
     private static Class<?> builderResClass;
 
     static void tick() {
@@ -71,7 +71,7 @@ public class GalveNiaColonyReader {
         GalveNia.LOGGER.info("GalveNia ColonyReader : état colonie réinitialisé (logout/changement monde)");
     }
 
-    private static void initReflection() {
+    static void initReflection() {
         try {
             Class<?> mgrClass = Class.forName("com.minecolonies.api.colony.IColonyManager");
             getInstanceMethod    = mgrClass.getMethod("getInstance");
@@ -437,7 +437,7 @@ public class GalveNiaColonyReader {
         GalveNia.LOGGER.info("GalveNia CrafterScan : {} crafteur(s), {} recette(s) connues", crafterCount, found.size());
     }
 
-    private static void parseResources(Map<?, ?> resMap, GalveNiaData.BuilderSnapshot snap) {
+    static void parseResources(Map<?, ?> resMap, GalveNiaData.BuilderSnapshot snap) {
         Method getName   = findMethodSafe(builderResClass, "getName");
         Method getAmount = findFirst(builderResClass, "getAmount", "getNeededAmount", "getRequired");
         Method getPlayer = findFirst(builderResClass, "getPlayerAmount", "getAmountInInventory", "getPlayerHas");
@@ -660,7 +660,7 @@ public class GalveNiaColonyReader {
     }
 
     // Cherche le WorkOrder de la colonie par id dans les champs de map connus
-    private static Object findWorkOrder(Object colony, int workOrderId) {
+    static Object findWorkOrder(Object colony, int workOrderId) {
         if (workOrderId <= 0) return null;
         for (String fn : new String[]{"workOrders", "workOrderMap", "orders", "allWorkOrders"}) {
             try {
@@ -682,7 +682,7 @@ public class GalveNiaColonyReader {
     // ─── Résolution du nom de tâche ──────────────────────────────────────────
 
     // Construit le nom de tâche depuis le WorkOrder (nom du bâtiment + niveaux)
-    private static String resolveTaskName(Object wo) {
+    static String resolveTaskName(Object wo) {
         if (wo == null) return "";
 
         // 1. Component via getDisplayName() — contient la traduction en clair si présente
@@ -787,11 +787,11 @@ public class GalveNiaColonyReader {
 
     // ─── Reflection helpers ───────────────────────────────────────────────────
 
-    private static Object invoke(Object obj, String name) throws Exception {
+    static Object invoke(Object obj, String name) throws Exception {
         return findMethod(obj.getClass(), name).invoke(obj);
     }
 
-    private static Method findMethod(Class<?> clazz, String name) throws NoSuchMethodException {
+    static Method findMethod(Class<?> clazz, String name) throws NoSuchMethodException {
         Class<?> c = clazz;
         while (c != null) {
             for (Method m : c.getDeclaredMethods()) {
@@ -814,7 +814,7 @@ public class GalveNiaColonyReader {
         return null;
     }
 
-    private static Field getField(Class<?> clazz, String name) throws NoSuchFieldException {
+    static Field getField(Class<?> clazz, String name) throws NoSuchFieldException {
         Class<?> c = clazz;
         while (c != null) {
             try {

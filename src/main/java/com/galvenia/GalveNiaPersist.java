@@ -82,6 +82,8 @@ public class GalveNiaPersist {
     @SubscribeEvent
     public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         GalveNiaRecipeDB.reset();
+        GalveNiaColonyReader.resetColonyState();
+        GalveNiaData.reset();
     }
 
     // ── Sauvegarde ────────────────────────────────────────────────────────────

@@ -1,0 +1,5 @@
+// Stand-in for MineColonies' deliveryman job (host).
+package com.minecolonies.core.colony.jobs;
+
+public class JobDeliveryman {
+}
