@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -164,15 +165,16 @@ public class ExampleHost {
         return mc;
     }
 
-    /** The mod's top-level classes, found in its classes folder as FML scans a mod file. */
+    /** The mod's top-level classes, found in the classes folders as FML scans a mod file. */
     private static List<Class<?>> modClasses(String pkg) throws Exception {
-        URL dir = ExampleHost.class.getClassLoader().getResource(pkg.replace('.', '/'));
         List<Class<?>> found = new ArrayList<>();
-        try (Stream<Path> files = Files.list(Path.of(dir.toURI()))) {
-            for (Path f : (Iterable<Path>) files.sorted()::iterator) {
-                String name = f.getFileName().toString();
-                if (name.endsWith(".class") && !name.contains("$"))
-                    found.add(Class.forName(pkg + "." + name.substring(0, name.length() - 6)));
+        for (URL dir : Collections.list(ExampleHost.class.getClassLoader().getResources(pkg.replace('.', '/')))) {
+            try (Stream<Path> files = Files.list(Path.of(dir.toURI()))) {
+                for (Path f : (Iterable<Path>) files.sorted()::iterator) {
+                    String name = f.getFileName().toString();
+                    if (name.endsWith(".class") && !name.contains("$"))
+                        found.add(Class.forName(pkg + "." + name.substring(0, name.length() - 6)));
+                }
             }
         }
         return found;
