@@ -22,10 +22,12 @@ import org.junit.jupiter.api.Test;
 /** Job 10: the colony's crafters are scanned, their recipes kept per world, and rescanned when a recipe screen closes. */
 class CrafterRecipesTest {
 
+    /** Waits for the recipe file to hold that content, once the mod's save thread is done. */
     private static String waitForFile(String name, String content) throws Exception {
         File f = TestWorld.configFile(name);
         for (int i = 0; i < 100; i++) {
-            if (f.exists() && Files.readString(f.toPath()).contains(content)) return Files.readString(f.toPath());
+            boolean writing = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("galvenia-db"));
+            if (!writing && f.exists() && Files.readString(f.toPath()).contains(content)) return Files.readString(f.toPath());
             Thread.sleep(20);
         }
         throw new AssertionError(name + " does not hold " + content);
@@ -56,6 +58,7 @@ class CrafterRecipesTest {
         TestWorld.mc.setScreen(null);
         ticks(1);
         assertTrue(GalveNiaData.craftableByColony.contains("torch"));
+        waitForFile("galvenia_recipes_sp_crafty.json", "torch");
 
         // The next login to that world starts with its recipes, before any scan
         TestWorld.mc.leaveWorld();

@@ -20,6 +20,7 @@ import com.minecolonies.core.colony.workorders.view.WorkOrderBuildingView;
 
 import example.ExampleHost;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.server.IntegratedServer;
@@ -114,6 +115,18 @@ final class TestWorld {
         }
         new WindowResourceList(bv).open();
         ticks(1);
+    }
+
+    /** Where a text was drawn in a new frame. */
+    static GuiGraphics.Op drawn(String text) {
+        return mc.render().stream().filter(o -> o.text().equals(text)).findFirst().orElseThrow(() -> new AssertionError(text));
+    }
+
+    /** Clicks the middle of where a text was drawn. */
+    static void click(String text, int button) {
+        GuiGraphics.Op o = drawn(text);
+        mc.mousePress((o.x() + o.x2()) / 2.0, o.y() + 3, button);
+        mc.mouseRelease((o.x() + o.x2()) / 2.0, o.y() + 3, button);
     }
 
     static GalveNiaData.ResourceEntry entry(String name) {
