@@ -12,10 +12,8 @@ import java.util.List;
 import com.minecolonies.api.crafting.RecipeStorage;
 import com.minecolonies.core.colony.ColonyManager;
 import com.minecolonies.core.colony.buildings.moduleviews.CraftingModuleView;
-import com.minecolonies.core.colony.buildings.views.EmptyView;
 
 import mezz.jei.gui.recipes.RecipesGui;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -38,11 +36,7 @@ class CrafterRecipesTest {
         TestWorld.start(false);
         TestWorld w = new TestWorld("Crafty", 1);
         w.builder("Alice", 1, 3, "Bakery", TestWorld.PLANKS, 64, TestWorld.STONE, 32);
-        EmptyView sawmill = new EmptyView(1, new BlockPos(-10, 64, 0));
-        CraftingModuleView crafting = new CraftingModuleView();
-        crafting.addRecipe(new RecipeStorage(new ItemStack(TestWorld.PLANKS)));
-        sawmill.addModuleView(crafting);
-        w.view.getClientBuildingManager().addBuilding(sawmill);
+        CraftingModuleView crafting = w.crafter(TestWorld.PLANKS);
         w.join();
         ticks(100);
 

@@ -7,14 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.minecolonies.api.crafting.RecipeStorage;
 import com.minecolonies.core.colony.ColonyManager;
-import com.minecolonies.core.colony.buildings.moduleviews.CraftingModuleView;
-import com.minecolonies.core.colony.buildings.views.EmptyView;
-import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
-import com.minecolonies.core.tileentities.TileEntityRack;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -25,17 +19,8 @@ class LogoutTest {
     void nextWorldsColonyIsReadWithNothingLeftFromTheLastOne() throws Exception {
         TestWorld.start(false);
         TestWorld one = new TestWorld("One", 1);
-        BuildingWareHouse warehouse = new BuildingWareHouse(new BlockPos(30, 64, 0));
-        TileEntityRack rack = new TileEntityRack(new BlockPos(31, 64, 0));
-        rack.getInventory().setStackInSlot(0, new ItemStack(TestWorld.PLANKS, 20));
-        one.level.setBlockEntity(rack);
-        warehouse.addContainer(rack.getBlockPos());
-        one.colony.getBuildingManager().addBuilding(warehouse);
-        EmptyView sawmill = new EmptyView(1, new BlockPos(-10, 64, 0));
-        CraftingModuleView crafting = new CraftingModuleView();
-        crafting.addRecipe(new RecipeStorage(new ItemStack(TestWorld.PLANKS)));
-        sawmill.addModuleView(crafting);
-        one.view.getClientBuildingManager().addBuilding(sawmill);
+        one.warehouse(new ItemStack(TestWorld.PLANKS, 20));
+        one.crafter(TestWorld.PLANKS);
         TestWorld.openScroll(one.join().builder("Alice", 1, 3, "Bakery", TestWorld.PLANKS, 64));
         TestWorld.mc.setScreen(null);
         ticks(100);

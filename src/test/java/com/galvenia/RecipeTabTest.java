@@ -11,14 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.ldtteam.blockui.views.BOWindow;
-import com.minecolonies.api.crafting.RecipeStorage;
-import com.minecolonies.core.colony.buildings.moduleviews.CraftingModuleView;
-import com.minecolonies.core.colony.buildings.views.EmptyView;
 
 import example.ExampleHost;
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -34,12 +30,9 @@ class RecipeTabTest {
         Minecraft mc = TestWorld.start(false);
         TestWorld w = new TestWorld("Recipes", 1);
         w.builder("Alice", 1, 3, "Bakery", TestWorld.PLANKS, 64);
-        EmptyView sawmill = new EmptyView(1, new BlockPos(-10, 64, 0));
-        CraftingModuleView crafting = new CraftingModuleView();
-        for (char c = 'A'; c <= 'M'; c++)
-            crafting.addRecipe(new RecipeStorage(new ItemStack(ExampleHost.item("log_" + c, "Log " + c))));
-        sawmill.addModuleView(crafting);
-        w.view.getClientBuildingManager().addBuilding(sawmill);
+        Item[] logs = new Item[13];
+        for (int i = 0; i < logs.length; i++) logs[i] = ExampleHost.item("log_" + i, "Log " + (char) ('A' + i));
+        w.crafter(logs);
         w.join();
         ticks(100);
         new BOWindow().open();

@@ -9,10 +9,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
-import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
-import com.minecolonies.core.tileentities.TileEntityRack;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -23,12 +20,7 @@ class ScrollReadTest {
     void openingScrollReadsSavesAndRequestsStock() throws Exception {
         TestWorld.start(false);
         TestWorld w = new TestWorld("Scroll", 1);
-        BuildingWareHouse warehouse = new BuildingWareHouse(new BlockPos(30, 64, 0));
-        TileEntityRack rack = new TileEntityRack(new BlockPos(31, 64, 0));
-        rack.getInventory().setStackInSlot(0, new ItemStack(TestWorld.PLANKS, 20));
-        w.level.setBlockEntity(rack);
-        warehouse.addContainer(rack.getBlockPos());
-        w.colony.getBuildingManager().addBuilding(warehouse);
+        w.warehouse(new ItemStack(TestWorld.PLANKS, 20));
         BuildingBuilder.View alice = w.builder("Alice", 1, 3, "Bakery", TestWorld.PLANKS, 64, TestWorld.GLASS, 10);
         resources(alice).getResources().get("Glass").setPlayerAmount(2);
         w.join();

@@ -9,7 +9,6 @@ import java.util.List;
 
 import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
-import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
 import com.minecolonies.core.colony.jobs.JobDeliveryman;
 import com.minecolonies.core.tileentities.TileEntityColonyBuilding;
 import com.minecolonies.core.tileentities.TileEntityRack;
@@ -21,27 +20,20 @@ import org.junit.jupiter.api.Test;
 /** Job 4: the server scans warehouse racks, couriers and the builder's hut, and its answer updates the HUD. */
 class ServerScanTest {
 
-    private static TileEntityRack rack(TestWorld w, int x, ItemStack stack) {
-        TileEntityRack rack = new TileEntityRack(new BlockPos(x, 64, 0));
-        rack.getInventory().setStackInSlot(0, stack);
-        w.level.setBlockEntity(rack);
-        return rack;
-    }
-
     @Test
     void serverAnswerFillsStockTransitBuilderAndProgress() throws Exception {
         TestWorld.start(false);
         TestWorld w = new TestWorld("Scan", 1);
-        BuildingWareHouse warehouse = new BuildingWareHouse(new BlockPos(30, 64, 0));
-        warehouse.addContainer(rack(w, 31, new ItemStack(TestWorld.PLANKS, 20)).getBlockPos());
-        warehouse.addContainer(rack(w, 32, new ItemStack(TestWorld.GLASS, 4)).getBlockPos());
-        w.colony.getBuildingManager().addBuilding(warehouse);
+        w.warehouse(new ItemStack(TestWorld.PLANKS, 20), new ItemStack(TestWorld.GLASS, 4));
 
         BuildingBuilder.View alice = w.builder("Alice", 1, 3, "Bakery",
             TestWorld.PLANKS, 64, TestWorld.GLASS, 10, TestWorld.TORCH, 8);
         BuildingBuilder hut = (BuildingBuilder) w.colony.getBuildingManager().getBuildings().get(alice.getPosition());
         hut.getWorkOrder().setAmountOfStepsCompleted(40);
-        hut.addContainer(rack(w, 33, new ItemStack(TestWorld.TORCH, 1)).getBlockPos());
+        TileEntityRack hutRack = new TileEntityRack(new BlockPos(33, 64, 0));
+        hutRack.getInventory().setStackInSlot(0, new ItemStack(TestWorld.TORCH, 1));
+        w.level.setBlockEntity(hutRack);
+        hut.addContainer(hutRack.getBlockPos());
         TileEntityColonyBuilding hutBlock = new TileEntityColonyBuilding(alice.getPosition());
         hutBlock.setStackInSlot(0, new ItemStack(TestWorld.TORCH, 2));
         w.level.setBlockEntity(hutBlock);

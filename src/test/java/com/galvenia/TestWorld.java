@@ -5,18 +5,23 @@ import java.nio.file.Files;
 import java.util.List;
 
 import com.minecolonies.api.colony.requestsystem.request.RequestState;
+import com.minecolonies.api.crafting.RecipeStorage;
 import com.minecolonies.core.client.gui.WindowResourceList;
 import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.Colony;
 import com.minecolonies.core.colony.ColonyManager;
 import com.minecolonies.core.colony.ColonyView;
 import com.minecolonies.core.colony.buildings.moduleviews.BuildingResourcesModuleView;
+import com.minecolonies.core.colony.buildings.moduleviews.CraftingModuleView;
 import com.minecolonies.core.colony.buildings.utils.BuildingBuilderResource;
+import com.minecolonies.core.colony.buildings.views.EmptyView;
 import com.minecolonies.core.colony.buildings.workerbuildings.BuildingBuilder;
+import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
 import com.minecolonies.core.colony.jobs.JobBuilder;
 import com.minecolonies.core.colony.requestsystem.requests.StandardRequest;
 import com.minecolonies.core.colony.workorders.WorkOrderBuilding;
 import com.minecolonies.core.colony.workorders.view.WorkOrderBuildingView;
+import com.minecolonies.core.tileentities.TileEntityRack;
 
 import example.ExampleHost;
 import net.minecraft.client.Minecraft;
@@ -61,6 +66,26 @@ final class TestWorld {
         view = new ColonyView(colonyId, Level.OVERWORLD, new BlockPos(0, 64, 0));
         ColonyManager.INSTANCE.addColony(colony);
         ColonyManager.INSTANCE.addColonyView(view);
+    }
+
+    /** A warehouse with one rack holding these stacks. */
+    void warehouse(ItemStack... stacks) {
+        BuildingWareHouse warehouse = new BuildingWareHouse(new BlockPos(30, 64, 0));
+        TileEntityRack rack = new TileEntityRack(new BlockPos(31, 64, 0));
+        for (int i = 0; i < stacks.length; i++) rack.getInventory().setStackInSlot(i, stacks[i]);
+        level.setBlockEntity(rack);
+        warehouse.addContainer(rack.getBlockPos());
+        colony.getBuildingManager().addBuilding(warehouse);
+    }
+
+    /** A crafter's hut (a sawmill) that has learned to make these items. */
+    CraftingModuleView crafter(Item... outputs) {
+        EmptyView sawmill = new EmptyView(colony.getID(), new BlockPos(-10, 64, 0));
+        CraftingModuleView crafting = new CraftingModuleView();
+        for (Item out : outputs) crafting.addRecipe(new RecipeStorage(new ItemStack(out)));
+        sawmill.addModuleView(crafting);
+        view.getClientBuildingManager().addBuilding(sawmill);
+        return crafting;
     }
 
     /** A builder's hut with its builder, a work order and what the builder still needs (item, count, ...). */

@@ -8,11 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.ldtteam.blockui.views.BOWindow;
-import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
-import com.minecolonies.core.tileentities.TileEntityRack;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -27,12 +24,7 @@ class TooltipTest {
     void hoveringRowShowsItsCounts() throws Exception {
         TestWorld.start(false);
         TestWorld w = new TestWorld("Tips", 1);
-        BuildingWareHouse warehouse = new BuildingWareHouse(new BlockPos(30, 64, 0));
-        TileEntityRack rack = new TileEntityRack(new BlockPos(31, 64, 0));
-        rack.getInventory().setStackInSlot(0, new ItemStack(TestWorld.PLANKS, 20));
-        w.level.setBlockEntity(rack);
-        warehouse.addContainer(rack.getBlockPos());
-        w.colony.getBuildingManager().addBuilding(warehouse);
+        w.warehouse(new ItemStack(TestWorld.PLANKS, 20));
         TestWorld.openScroll(w.join().builder("Alice", 1, 3, "Bakery", TestWorld.PLANKS, 64, TestWorld.GLASS, 10));
         TestWorld.mc.player.getInventory().setItem(0, new ItemStack(TestWorld.PLANKS, 4));
         ticks(20);
