@@ -149,7 +149,7 @@ public class ExampleHost {
         for (Class<?> c : modClasses("com.galvenia")) {
             if (c.isAnnotationPresent(Mod.class)) {
                 ModList.get().setLoaded(c.getAnnotation(Mod.class).value(), true);
-                c.getConstructor(IEventBus.class).newInstance(modBus);
+                c.getConstructor(IEventBus.class, Dist.class).newInstance(modBus, Dist.CLIENT);
             }
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub != null && Arrays.asList(sub.value()).contains(Dist.CLIENT)) NeoForge.EVENT_BUS.register(c);

@@ -1,5 +1,6 @@
 package com.galvenia;
 
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
@@ -8,18 +9,21 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Point d'entrée du mod : enregistre les touches et les payloads sur le bus du mod,
- * et charge la configuration au démarrage du client.
+ * Point d'entrée du mod : enregistre les payloads sur le bus du mod et, côté client,
+ * les touches et le chargement de la configuration au démarrage du client.
  */
 @Mod("galvenia")
 public class GalveNia {
 
     public static final Logger LOGGER = LoggerFactory.getLogger("GalveNia");
 
-    public GalveNia(IEventBus modBus) {
-        modBus.addListener(GalveNiaKeys::register);
+    public GalveNia(IEventBus modBus, Dist dist) {
         modBus.addListener(GalveNiaNetwork::register);
-        modBus.addListener(GalveNia::onClientSetup);
+        // Touches et configuration du HUD : côté client uniquement
+        if (dist.isClient()) {
+            modBus.addListener(GalveNiaKeys::register);
+            modBus.addListener(GalveNia::onClientSetup);
+        }
     }
 
     private static void onClientSetup(FMLClientSetupEvent event) {
