@@ -146,7 +146,8 @@ public class ExampleHost {
         ModList.get().setLoaded("minecolonies", true);
         ModList.get().setLoaded("jei", withJei);
         IEventBus modBus = BusBuilder.builder().build();
-        for (Class<?> c : modClasses("com.galvenia")) {
+        List<Class<?>> classes = modClasses("com.galvenia");
+        for (Class<?> c : classes) {
             if (c.isAnnotationPresent(Mod.class)) {
                 ModList.get().setLoaded(c.getAnnotation(Mod.class).value(), true);
                 c.getConstructor(IEventBus.class, Dist.class).newInstance(modBus, Dist.CLIENT);
@@ -158,7 +159,7 @@ public class ExampleHost {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLClientSetupEvent());
         if (withJei) {
-            for (Class<?> c : modClasses("com.galvenia"))
+            for (Class<?> c : classes)
                 if (c.isAnnotationPresent(JeiPlugin.class))
                     ((IModPlugin) c.getConstructor().newInstance()).onRuntimeAvailable(new JeiRuntime());
         }
