@@ -260,6 +260,7 @@ public class GalveNiaOverlay {
             org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
             GalveNiaConfig.posX = (int)(rx[0] / gs) - dragOffX;
             GalveNiaConfig.posY = (int)(ry[0] / gs) - dragOffY;
+            GalveNiaConfig.useCustomPos = true;
         }
     }
 
@@ -269,7 +270,6 @@ public class GalveNiaOverlay {
         if (isDragging || isResizing) {
             isDragging = false;
             isResizing = false;
-            GalveNiaConfig.useCustomPos = true;
             GalveNiaConfig.save();
         }
     }

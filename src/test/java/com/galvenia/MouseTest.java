@@ -30,23 +30,31 @@ class MouseTest {
         GalveNiaConfig.maxRows = 2;
         new BOWindow().open();
 
-        // Drag by the top edge, then drop: the position is saved
+        // A HUD never moved: a plain click leaves it in place
         GuiGraphics.Op bg = background();
         mc.mousePress(bg.x() + 8, bg.y() + 2, 0);
+        mc.mouseRelease(bg.x() + 8, bg.y() + 2, 0);
+        assertEquals(bg.x(), background().x());
+        assertEquals(bg.y(), background().y());
+
+        // The bottom-right corner resizes; the right edge and the top stay
+        mc.mousePress(bg.x2() - 3, bg.y2() - 3, 0);
+        mc.mouseDrag(bg.x2() + 27, bg.y2() - 3, 0);
+        mc.mouseRelease(bg.x2() + 27, bg.y2() - 3, 0);
+        assertEquals(205, GalveNiaConfig.hudWidth);
+        assertEquals(bg.x2(), background().x2());
+        assertEquals(bg.y(), background().y());
+
+        // Drag by the top edge: the HUD follows the cursor, then the drop is saved
+        bg = background();
+        mc.mousePress(bg.x() + 8, bg.y() + 2, 0);
         mc.mouseDrag(150, 52, 0);
+        assertEquals(142, background().x());
         mc.mouseRelease(150, 52, 0);
         assertEquals(142, GalveNiaConfig.posX);
         assertEquals(50, GalveNiaConfig.posY);
         assertTrue(Files.readString(TestWorld.configFile("galvenia.json").toPath()).contains("\"posX\": 142"));
         assertEquals(142, background().x());
-
-        // The bottom-right corner resizes
-        bg = background();
-        mc.mousePress(bg.x2() - 3, bg.y2() - 3, 0);
-        mc.mouseDrag(bg.x2() + 27, bg.y2() - 3, 0);
-        mc.mouseRelease(bg.x2() + 27, bg.y2() - 3, 0);
-        assertEquals(205, GalveNiaConfig.hudWidth);
-        assertEquals(bg.x2() + 30, background().x2());
 
         // Page arrows and the wheel (the page row moves up on the shorter last page)
         GuiGraphics.Op pages = drawn("◄ 1/2 ►");
