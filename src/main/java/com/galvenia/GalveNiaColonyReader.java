@@ -275,7 +275,7 @@ public class GalveNiaColonyReader {
             try {
                 java.lang.reflect.Field f = getField(moduleView.getClass(), "progress");
                 Object val = f.get(moduleView);
-                if (val instanceof Double d && d >= 0 && d <= 1) buildProgress = 1f - (float) d.doubleValue();
+                if (val instanceof Double d && d >= 0 && d <= 1) buildProgress = (float) (1 - d);
             } catch (Exception ignored) {}
         }
         if (buildProgress < 0) {
@@ -527,7 +527,7 @@ public class GalveNiaColonyReader {
     // Si la requête résolue est un wrapper, on appelle getRequest() dessus pour obtenir le Delivery/Stack réel.
     // On matche par nom d'Item (getStack().getHoverName() == entryName).
     // Un Stack à l'état résolu, complété, annulé ou échoué ne matche pas.
-    private static void enrichWithWaiting(Object colony, Object building,
+    static void enrichWithWaiting(Object colony, Object building,
             GalveNiaData.BuilderSnapshot snap) {
         boolean log = waitingLogCount < WAITING_LOG_MAX;
 

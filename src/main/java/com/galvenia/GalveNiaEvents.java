@@ -51,12 +51,13 @@ public class GalveNiaEvents {
         // Tâche : WorkOrder de la colonie la plus proche, comme la lecture colonie
         String task = "";
         int workOrderId = -1;
+        Object colony = null;
         Object moduleView = GalveNiaColonyReader.findMethod(builder.getClass(), "getModuleViewByType")
             .invoke(builder, GalveNiaColonyReader.resModuleViewClass);
         Minecraft mc = Minecraft.getInstance();
         if (moduleView != null && mc.level != null && mc.player != null) {
             workOrderId = (int) GalveNiaColonyReader.invoke(moduleView, "getWorkOrderId");
-            Object colony = GalveNiaColonyReader.getClosestColonyView.invoke(
+            colony = GalveNiaColonyReader.getClosestColonyView.invoke(
                 GalveNiaColonyReader.getInstanceMethod.invoke(null), mc.level, mc.player.blockPosition());
             if (colony != null)
                 task = GalveNiaColonyReader.resolveTaskName(GalveNiaColonyReader.findWorkOrder(colony, workOrderId));
@@ -66,9 +67,13 @@ public class GalveNiaEvents {
         for (Object res : resources) resMap.put(resMap.size(), res);
         GalveNiaData.BuilderSnapshot snap = new GalveNiaData.BuilderSnapshot(workerName, task);
         GalveNiaColonyReader.parseResources(resMap, snap);
+        GalveNiaColonyReader.enrichWithWaiting(colony, builder, snap);
 
         GalveNiaData.builderName   = workerName;
         GalveNiaData.taskName      = task;
+        GalveNiaData.buildProgress = -1f;
+        for (GalveNiaData.BuilderSnapshot b : GalveNiaData.builders)
+            if (b.builderName.equals(workerName)) GalveNiaData.buildProgress = b.buildProgress;
         GalveNiaData.taskCompleted = resMap.isEmpty() && workOrderId > 0;
         GalveNiaData.entries.clear();
         GalveNiaData.entries.addAll(snap.entries);

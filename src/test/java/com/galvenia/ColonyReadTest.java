@@ -35,7 +35,7 @@ class ColonyReadTest {
         BuildingBuilder.View alice = w.builder("Alice", 1, 3, "Bakery 1→2", TestWorld.PLANKS, 64, TestWorld.GLASS, 10);
         resources(alice).getResources().get("Oak Planks").setAmountAvailable(20);
         resources(alice).getResources().get("Glass").setAmountInDelivery(5);
-        resources(alice).setProgress(0.75);
+        resources(alice).setProgress(0.6);
         w.request(alice, new Stack(new ItemStack(TestWorld.GLASS, 3)), RequestState.IN_PROGRESS);
         w.request(alice, new Stack(new ItemStack(TestWorld.PLANKS, 2)), RequestState.RESOLVED);
         w.request(alice, new Delivery(new ItemStack(TestWorld.PLANKS, 4)), RequestState.IN_PROGRESS);
@@ -49,7 +49,7 @@ class ColonyReadTest {
         assertEquals(List.of("Alice", "Bob"), builderNames());
         assertEquals("Alice", GalveNiaData.builderName);
         assertEquals("Bakery 1→2", GalveNiaData.taskName);
-        assertEquals(0.25f, GalveNiaData.buildProgress, 1e-6);
+        assertTrue(TestWorld.frame().contains("Construction 40%"));
         GalveNiaData.ResourceEntry planks = entry("Oak Planks");
         assertEquals(64, planks.needed);
         assertEquals(20, planks.inStorage);
