@@ -334,6 +334,7 @@ public class GalveNiaColonyReader {
         java.util.Map<String, Integer> oldBuilderInv = new java.util.HashMap<>();
         java.util.Map<String, Integer> oldTransit    = new java.util.HashMap<>();
         for (var e : snap.entries) {
+            if (e.restored) continue; // déjà restauré à la lecture précédente : le zéro est réel
             String key = e.name + "|" + e.needed;
             if (e.inStorage   > 0) oldStorage   .put(key, e.inStorage);
             if (e.inBuilderInventory > 0) oldBuilderInv.put(key, e.inBuilderInventory);
@@ -347,10 +348,10 @@ public class GalveNiaColonyReader {
         // Restaurer les valeurs dynamiques brièvement à zéro (timing, désynchro serveur)
         for (var e : snap.entries) {
             String key = e.name + "|" + e.needed;
-            if (e.inStorage   == 0) { Integer v = oldStorage   .get(key); if (v != null) e.inStorage   = v; }
-            if (e.inBuilderInventory == 0) { Integer v = oldBuilderInv.get(key); if (v != null) e.inBuilderInventory = v; }
+            if (e.inStorage   == 0) { Integer v = oldStorage   .get(key); if (v != null) { e.inStorage   = v; e.restored = true; } }
+            if (e.inBuilderInventory == 0) { Integer v = oldBuilderInv.get(key); if (v != null) { e.inBuilderInventory = v; e.restored = true; } }
             // Restaurer transit/livraison seulement si rien d'autre n'a été trouvé (waitingStacks vide)
-            if (e.inTransit == 0 && e.inWaiting == 0) { Integer v = oldTransit.get(key); if (v != null) e.inTransit = v; }
+            if (e.inTransit == 0 && e.inWaiting == 0) { Integer v = oldTransit.get(key); if (v != null) { e.inTransit = v; e.restored = true; } }
         }
 
         // Recalculer les statuts APRÈS la restauration (canonique : inStorage + inInventory + inBuilderInventory)
@@ -772,14 +773,14 @@ public class GalveNiaColonyReader {
         try {
             int total = (int) invoke(wo, "getTotalStages");
             int cur   = (int) invoke(wo, "getCurrentStage");
-            if (total > 0 && cur >= 0) return (float)(total - cur) / total;
+            if (total > 0 && cur >= 0) return (float) cur / total;
         } catch (Exception ignored) {}
         // 3. Champs directs (différentes implémentations)
         for (String[] pair : new String[][]{{"currentStage","totalStages"},{"currentStage","maxStage"},{"stage","maxStage"}}) {
             try {
                 int cur = (int) getField(wo.getClass(), pair[0]).get(wo);
                 int total = (int) getField(wo.getClass(), pair[1]).get(wo);
-                if (total > 0) return (float)(total - cur) / total;
+                if (total > 0) return (float) cur / total;
             } catch (Exception ignored) {}
         }
         return -1;

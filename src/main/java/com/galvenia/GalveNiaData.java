@@ -21,6 +21,7 @@ public class GalveNiaData {
         public int inBuilderInventory; // Builder inventory
         public int inTransit;          // Items in transit
         public int inWaiting;          // Items waiting in warehouse pickup list
+        public boolean restored;       // a zero read replaced by the previous read's value
         public Status status;
         public ItemStack item = ItemStack.EMPTY;
         /** Type d'usine (chicken, fish, cow…) si la ressource vient d'une usine à produits, sinon "" */

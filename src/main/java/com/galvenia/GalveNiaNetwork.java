@@ -29,7 +29,7 @@ public class GalveNiaNetwork {
                 },
                 buf -> {
                     int n = buf.readInt();
-                    List<String> list = new ArrayList<>(n);
+                    List<String> list = new ArrayList<>();
                     for (int i = 0; i < n; i++) list.add(buf.readUtf());
                     String builderName = buf.readUtf();
                     return new StockRequestPayload(list, builderName);
@@ -62,13 +62,13 @@ public class GalveNiaNetwork {
                 },
                 buf -> {
                     int size = buf.readInt();
-                    Map<String, Integer> stocks = new HashMap<>(size);
+                    Map<String, Integer> stocks = new HashMap<>();
                     for (int i = 0; i < size; i++) stocks.put(buf.readUtf(), buf.readInt());
                     int tSize = buf.readInt();
-                    Map<String, Integer> transit = new HashMap<>(tSize);
+                    Map<String, Integer> transit = new HashMap<>();
                     for (int i = 0; i < tSize; i++) transit.put(buf.readUtf(), buf.readInt());
                     int bSize = buf.readInt();
-                    Map<String, Integer> builderCounts = new HashMap<>(bSize);
+                    Map<String, Integer> builderCounts = new HashMap<>();
                     for (int i = 0; i < bSize; i++) builderCounts.put(buf.readUtf(), buf.readInt());
                     float buildProgress = buf.readFloat();
                     return new StockResponsePayload(stocks, transit, builderCounts, buildProgress);

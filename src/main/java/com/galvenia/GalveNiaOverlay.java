@@ -116,8 +116,13 @@ public class GalveNiaOverlay {
 
     @SubscribeEvent
     public static void onKeyPressed(ScreenEvent.KeyPressed.Pre event) {
-        // Typed characters go into the recipe search field while the Recipe tab is active
+        // Typed characters go into the recipe search field while the Recipe tab is active and the cursor is over the HUD
         if (activeTab != 1 || !GalveNiaConfig.visible) return;
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        double gs = mc.getWindow().getGuiScale();
+        double[] rx = {0}, ry = {0};
+        org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
+        if (!overHUD(rx[0] / gs, ry[0] / gs)) return;
         int key  = event.getKeyCode();
         int scan = event.getScanCode();
         int mods = event.getModifiers();

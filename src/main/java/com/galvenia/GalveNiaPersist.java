@@ -136,7 +136,7 @@ public class GalveNiaPersist {
 
             for (BuilderSave bs : sd.builders) {
                 // Skip persisted builders that are now in the exclusion list.
-                if (GalveNiaConfig.excludedBuilders.contains(bs.builderName)) continue;
+                if (GalveNiaConfig.excludedBuilders.contains(bs.builderName)) { if (sd.builders.indexOf(bs) < sd.activeIndex) sd.activeIndex--; continue; }
                 GalveNiaData.BuilderSnapshot snap = new GalveNiaData.BuilderSnapshot(
                         bs.builderName,
                         bs.taskName != null ? bs.taskName : "");

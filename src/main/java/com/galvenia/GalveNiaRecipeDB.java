@@ -96,7 +96,8 @@ public class GalveNiaRecipeDB {
         // Migration : sauvegarder immédiatement dans le nouveau fichier (async)
         if (migrating && !persisted.isEmpty()) {
             final Set<String> snap = new HashSet<>(persisted);
-            Thread t = new Thread(() -> saveSnapshot(snap), "galvenia-db-migrate");
+            final File target = dbFile();
+            Thread t = new Thread(() -> saveSnapshot(target, snap), "galvenia-db-migrate");
             t.setDaemon(true);
             t.setPriority(Thread.MIN_PRIORITY);
             t.start();
@@ -105,20 +106,23 @@ public class GalveNiaRecipeDB {
 
     /**
      * Merge les nouvelles recettes avec celles déjà chargées et sauvegarde
-     * si le set a changé (sauvegarde asynchrone, non-bloquante).
+     * si le set a changé (sauvegarde asynchrone, non-bloquante). Pendant une
+     * sauvegarde, rien n'est mergé : le scan suivant refera le merge.
      *
      * @param scanned recettes détectées lors du scan courant
      */
     public static void mergeAndSave(Set<String> scanned) {
+        if (saving) return;
         boolean hasNew = false;
         for (String item : scanned) {
             if (persisted.add(item)) hasNew = true;
         }
         if (hasNew && !saving) {
             final Set<String> snap = new HashSet<>(persisted);
+            final File target = dbFile();
             saving = true;
             Thread t = new Thread(() -> {
-                try   { saveSnapshot(snap); }
+                try   { saveSnapshot(target, snap); }
                 finally { saving = false; }
             }, "galvenia-db-save");
             t.setDaemon(true);
@@ -156,8 +160,7 @@ public class GalveNiaRecipeDB {
         return s.replaceAll("[^a-zA-Z0-9._-]", "_").toLowerCase();
     }
 
-    private static void saveSnapshot(Set<String> snapshot) {
-        File f = dbFile();
+    private static void saveSnapshot(File f, Set<String> snapshot) {
         try {
             f.getParentFile().mkdirs();
             JsonObject root = new JsonObject();

@@ -40,7 +40,7 @@ public class GalveNiaWarehouse {
             Map<String, Integer> transit,
             Map<String, Integer> builderCounts
     ) {
-        lastWarehouseStock.clear();
+        lastWarehouseStock.keySet().retainAll(counts.keySet());
         lastWarehouseStock.putAll(counts);
         // This flag is set only after the stock map is filled, so a reader that sees true also
         // sees these entries.

@@ -65,6 +65,14 @@ class ColonyReadTest {
         ticks(100);
         assertEquals(List.of("Alice"), builderNames());
 
+        // Stock and a delivery that truly drop to zero show as zero from the second read on
+        resources(alice).getResources().get("Oak Planks").setAmountAvailable(0);
+        resources(alice).getResources().get("Glass").setAmountInDelivery(0);
+        alice.getOpenRequestsOfBuilding().clear();
+        ticks(200);
+        assertEquals(0, entry("Oak Planks").inStorage);
+        assertEquals(0, entry("Glass").inTransit);
+
         // Locked on colony 1: a nearer colony of another id is ignored
         ColonyView other = new ColonyView(9, Level.OVERWORLD, new BlockPos(2, 64, 2));
         ColonyManager.INSTANCE.addColonyView(other);

@@ -14,6 +14,7 @@ import com.ldtteam.blockui.views.BOWindow;
 
 import example.ExampleHost;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.Item;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -58,5 +59,13 @@ class RecipeTabTest {
         assertFalse(mc.screen == null);
         mc.keyPress(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(mc.screen);
+
+        // The Recipe tab left active: with the cursor off the HUD, keys stay with the screen
+        GalveNiaConfig.useCustomPos = false;
+        new BOWindow().open();
+        GuiGraphics.Op bg = mc.render().get(0);
+        mc.mouseMove(bg.x() - 5, bg.y() + 5);
+        mc.keyPress(GLFW.GLFW_KEY_G, 0, 0);
+        assertTrue(frame().contains("/ Rechercher..."));
     }
 }
