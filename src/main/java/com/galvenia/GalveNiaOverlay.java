@@ -127,13 +127,13 @@ public class GalveNiaOverlay {
         int scan = event.getScanCode();
         int mods = event.getModifiers();
 
-        if (key == 259) { // Backspace
+        if (key == GLFW.GLFW_KEY_BACKSPACE) {
             if (!recipeSearch.isEmpty()) {
                 recipeSearch = recipeSearch.substring(0, recipeSearch.length() - 1);
                 recipePage = 0; recipeFiltered = null;
             }
             event.setCanceled(true);
-        } else if (key == 256) { // Escape — clear search (don't close screen)
+        } else if (key == GLFW.GLFW_KEY_ESCAPE) { // clear search (don't close screen)
             if (!recipeSearch.isEmpty()) {
                 recipeSearch = ""; recipePage = 0; recipeFiltered = null;
                 event.setCanceled(true);
@@ -492,21 +492,21 @@ public class GalveNiaOverlay {
 
         // Always size for the taller tab (consistent size across tabs)
         int hudHBuilder = PADDING                         // top padding
-                + 10                                      // builder name / nav
-                + (hasTask ? 10 : 0)
+                + ROW_HEIGHT                              // builder name / nav
+                + (hasTask ? ROW_HEIGHT : 0)
                 + PADDING                                 // sep area
                 + contentRows * ROW_HEIGHT
                 + (GalveNiaData.taskCompleted ? 4 : 14)   // countdown bar vs "Delivered X%"+bar
                 + (hasBuildProgress ? 14 : 0)
-                + (showPage ? 10 : 0)
+                + (showPage ? ROW_HEIGHT : 0)
                 + 10 + 5 + PADDING;                       // tab area + bottom padding
-        int hudHRecipe  = PADDING + 10                    // builder name / nav
-                + (hasTask ? 10 : 0)
+        int hudHRecipe  = PADDING + ROW_HEIGHT            // builder name / nav
+                + (hasTask ? ROW_HEIGHT : 0)
                 + PADDING                                 // sep
                 + 10                                      // search row
                 + 4                                       // sep
                 + Math.max(1, rRows) * ROW_HEIGHT
-                + (rPages > 1 ? 10 : 0)                  // page nav row
+                + (rPages > 1 ? ROW_HEIGHT : 0)          // page nav row
                 + 10 + 5 + PADDING;                       // tab area + bottom padding
         int hudH = Math.max(hudHBuilder, hudHRecipe);
 
@@ -719,7 +719,7 @@ public class GalveNiaOverlay {
             //    so "0/9" and "10/10" share the same "/" X
             int qtyRight  = tagStart - SETX_BUF;   // qty right edge (before tag)
             int slashX    = qtyRight - DYN_NEEDED_W - slashWConst; // slash X position
-            int slashIdx  = qty.indexOf(47);
+            int slashIdx  = qty.indexOf('/');
             if (slashIdx >= 0) {
                 String have = qty.substring(0, slashIdx);
                 String needed = qty.substring(slashIdx + 1);
