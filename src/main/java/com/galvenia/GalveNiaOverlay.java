@@ -616,8 +616,8 @@ public class GalveNiaOverlay {
                 lineY += ROW_HEIGHT;
                 // Countdown bar: width proportional to remaining time (7s total)
                 if (taskDoneTimestamp > 0) {
-                    long elapsed2 = System.currentTimeMillis() - taskDoneTimestamp;
-                    float remain  = Math.max(0f, 1f - (float)elapsed2 / (float)TASK_DONE_DELAY_MS);
+                    long elapsed = System.currentTimeMillis() - taskDoneTimestamp;
+                    float remain  = Math.max(0f, 1f - (float)elapsed / (float)TASK_DONE_DELAY_MS);
                     int cbW = dynW - PADDING * 2;
                     g.fill(PADDING, lineY, PADDING + (int)(cbW * remain), lineY + 2, fa(0xFF55FF55));
                     g.fill(PADDING + (int)(cbW * remain), lineY, dynW - PADDING, lineY + 2, fa(0xFF333333));
@@ -632,9 +632,9 @@ public class GalveNiaOverlay {
         }
 
         // Scale for tag symbols
-        final float ITXT = 1.4f;
+        final float TAG_SCALE = 1.4f;
         // Gap between the quantity column and the tag zone
-        final int   SETX_BUF = 3;
+        final int   TAG_GAP = 3;
         // Pre-compute fixed column widths
         int slashWConst  = font.width("/");
         int maxHaveW = font.width("0"), maxNeededW = font.width("0");
@@ -645,11 +645,11 @@ public class GalveNiaOverlay {
             maxHaveW     = Math.max(maxHaveW, font.width(String.valueOf(avail)));
             maxNeededW   = Math.max(maxNeededW, font.width(String.valueOf(e.needed)));
             int tw = 0;
-            if (e.inStorage > 0)         tw += (int)(font.width("\u2295") * 1.4f) + 2;
-            if (e.inBuilderInventory > 0) tw += (int)(font.width("\u2299") * 1.4f) + 2;
-            if (e.inTransit > 0)          tw += (int)(font.width("\u2191" + e.inTransit) * 1.4f) + 1;
-            if (e.inWaiting > 0)          tw += (int)(font.width("!" + e.inWaiting) * 1.4f) + 1;
-            if (e.status == GalveNiaData.Status.MISSING && !GalveNiaData.isCraftableByColony(e)) tw += (int)(font.width("?") * 1.4f) + 1;
+            if (e.inStorage > 0)         tw += (int)(font.width("\u2295") * TAG_SCALE) + 2;
+            if (e.inBuilderInventory > 0) tw += (int)(font.width("\u2299") * TAG_SCALE) + 2;
+            if (e.inTransit > 0)          tw += (int)(font.width("\u2191" + e.inTransit) * TAG_SCALE) + 1;
+            if (e.inWaiting > 0)          tw += (int)(font.width("!" + e.inWaiting) * TAG_SCALE) + 1;
+            if (e.status == GalveNiaData.Status.MISSING && !GalveNiaData.isCraftableByColony(e)) tw += (int)(font.width("?") * TAG_SCALE) + 1;
             dynTagZone = Math.max(dynTagZone, tw);
         }
         dynTagZone += (dynTagZone > 0 ? 3 : 0);  // gap between qty text and the tag zone
@@ -684,40 +684,39 @@ public class GalveNiaOverlay {
 
             // 3) Tag icons at 1.4× scale drawn in the right-hand tag zone
             int tagStart = dynW - PADDING - TAG_ZONE;
-            float tagLabelScale = 1.4f;
             int tagCursor = tagStart;
 
             // ⊕ storage
             if (entry.inStorage > 0) {
-                drawTextScaled(g, font, "⊕", tagCursor, lineY + 1, fa(0xFF00FFFF), tagLabelScale);
-                tagCursor += (int)(font.width("⊕") * tagLabelScale) + 1;
+                drawTextScaled(g, font, "⊕", tagCursor, lineY + 1, fa(0xFF00FFFF), TAG_SCALE);
+                tagCursor += (int)(font.width("⊕") * TAG_SCALE) + 1;
             }
             // ⊙ builder inventory
             if (entry.inBuilderInventory > 0) {
-                drawTextScaled(g, font, "⊙", tagCursor, lineY + 1, fa(0xFFFFCC44), tagLabelScale);
-                tagCursor += (int)(font.width("⊙") * tagLabelScale) + 1;
+                drawTextScaled(g, font, "⊙", tagCursor, lineY + 1, fa(0xFFFFCC44), TAG_SCALE);
+                tagCursor += (int)(font.width("⊙") * TAG_SCALE) + 1;
             }
             // ↑ in transit
             if (entry.inTransit > 0) {
                 String t = "↑" + entry.inTransit;
-                drawTextScaled(g, font, t, tagCursor, lineY + 1, fa(0xFFFFAA00), tagLabelScale);
-                tagCursor += (int)(font.width(t) * tagLabelScale) + 1;
+                drawTextScaled(g, font, t, tagCursor, lineY + 1, fa(0xFFFFAA00), TAG_SCALE);
+                tagCursor += (int)(font.width(t) * TAG_SCALE) + 1;
             }
             // ! waiting
             if (entry.inWaiting > 0) {
                 String wl = "!" + entry.inWaiting;
-                drawTextScaled(g, font, wl, tagCursor, lineY + 1, fa(0xFFFF8844), tagLabelScale);
-                tagCursor += (int)(font.width(wl) * tagLabelScale) + 1;
+                drawTextScaled(g, font, wl, tagCursor, lineY + 1, fa(0xFFFF8844), TAG_SCALE);
+                tagCursor += (int)(font.width(wl) * TAG_SCALE) + 1;
             }
             // ? colony cannot craft this item — player must do it manually
             if (entry.status == GalveNiaData.Status.MISSING && !GalveNiaData.isCraftableByColony(entry)) {
-                drawTextScaled(g, font, "?", tagCursor, lineY + 1, fa(0xFFFF6622), tagLabelScale);
+                drawTextScaled(g, font, "?", tagCursor, lineY + 1, fa(0xFFFF6622), TAG_SCALE);
             }
 
             // 4) Qty: split qty into have (left of /) and needed (right of /)
             //    have is right-aligned to the slash, needed left-aligned after it,
             //    so "0/9" and "10/10" share the same "/" X
-            int qtyRight  = tagStart - SETX_BUF;   // qty right edge (before tag)
+            int qtyRight  = tagStart - TAG_GAP;   // qty right edge (before tag)
             int slashX    = qtyRight - DYN_NEEDED_W - slashWConst; // slash X position
             int slashIdx  = qty.indexOf('/');
             if (slashIdx >= 0) {
@@ -904,8 +903,8 @@ public class GalveNiaOverlay {
         if (mc.screen != null && !lastPageEntries.isEmpty()) {
             double[] rx = {0}, ry = {0};
             org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
-            double gs2 = mc.getWindow().getGuiScale();
-            double mouseX = rx[0] / gs2, mouseY = ry[0] / gs2;
+            double gs = mc.getWindow().getGuiScale();
+            double mouseX = rx[0] / gs, mouseY = ry[0] / gs;
             // hudX/hudVisW already in visual (scaled) pixels
             if (mouseX >= hudX && mouseX < hudX + hudVisW) {
                 for (int i = 0; i < rowScreenBounds.size(); i++) {
