@@ -273,7 +273,7 @@ public class GalveNiaColonyReader {
         if (buildProgress < 0) {
             // progress field is remaining fraction (1=start, 0=done) → invert
             try {
-                java.lang.reflect.Field f = getField(moduleView.getClass(), "progress");
+                Field f = getField(moduleView.getClass(), "progress");
                 Object val = f.get(moduleView);
                 if (val instanceof Double d && d >= 0 && d <= 1) buildProgress = (float) (1 - d);
             } catch (Exception ignored) {}
@@ -330,9 +330,9 @@ public class GalveNiaColonyReader {
         snap.taskCompleted = resMap.isEmpty() && workOrderId > 0;
 
         // Sauvegarder les valeurs dynamiques par clé "name|needed" (jamais par index — l'ordre peut changer)
-        java.util.Map<String, Integer> oldStorage    = new java.util.HashMap<>();
-        java.util.Map<String, Integer> oldBuilderInv = new java.util.HashMap<>();
-        java.util.Map<String, Integer> oldTransit    = new java.util.HashMap<>();
+        Map<String, Integer> oldStorage    = new HashMap<>();
+        Map<String, Integer> oldBuilderInv = new HashMap<>();
+        Map<String, Integer> oldTransit    = new HashMap<>();
         for (var e : snap.entries) {
             if (e.restored) continue; // déjà restauré à la lecture précédente : le zéro est réel
             String key = e.name + "|" + e.needed;
@@ -391,7 +391,7 @@ public class GalveNiaColonyReader {
                 try {
                     Field mvf = getField(building.getClass(), "moduleViews");
                     Object mm = mvf.get(building);
-                    if (mm instanceof java.util.Map<?, ?> mmap) {
+                    if (mm instanceof Map<?, ?> mmap) {
                         for (Object mv : mmap.values())
                             if (mv != null && craftingModuleViewClass.isInstance(mv)) craftModules.add(mv);
                     }
@@ -476,11 +476,6 @@ public class GalveNiaColonyReader {
             return;
         }
 
-        final Method finalStock = getStock;
-        final Field  finalField = stockField;
-        final Method finalDelivery = getDelivery;
-        final Field  finalDeliveryField = deliveryField;
-
         for (Object res : resMap.values()) {
             if (res == null) continue;
             try {
@@ -488,14 +483,14 @@ public class GalveNiaColonyReader {
                 int needed    = (int) getAmount.invoke(res);
                 int inInv     = getPlayer != null ? (int) getPlayer.invoke(res) : 0;
                 int inStor    = 0;
-                if (finalStock != null) inStor = (int) finalStock.invoke(res);
-                else if (finalField != null) inStor = (int) finalField.get(res);
+                if (getStock != null) inStor = (int) getStock.invoke(res);
+                else if (stockField != null) inStor = (int) stockField.get(res);
 
                 // inDelivery : lu séparément pour que les livraisons en cours restent visibles.
                 int inDelivery = 0;
                 try {
-                    if (finalDelivery != null) inDelivery = (int) finalDelivery.invoke(res);
-                    else if (finalDeliveryField != null) inDelivery = (int) finalDeliveryField.get(res);
+                    if (getDelivery != null) inDelivery = (int) getDelivery.invoke(res);
+                    else if (deliveryField != null) inDelivery = (int) deliveryField.get(res);
                 } catch (Exception ignored) {}
 
                 if (name != null && needed > 0) {

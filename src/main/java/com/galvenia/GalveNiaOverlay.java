@@ -121,7 +121,7 @@ public class GalveNiaOverlay {
         net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
         double gs = mc.getWindow().getGuiScale();
         double[] rx = {0}, ry = {0};
-        org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
+        GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
         if (!overHUD(rx[0] / gs, ry[0] / gs)) return;
         int key  = event.getKeyCode();
         int scan = event.getScanCode();
@@ -262,7 +262,7 @@ public class GalveNiaOverlay {
             net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             double gs = mc.getWindow().getGuiScale();
             double[] rx = {0}, ry = {0};
-            org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
+            GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
             GalveNiaConfig.posX = (int)(rx[0] / gs) - dragOffX;
             GalveNiaConfig.posY = (int)(ry[0] / gs) - dragOffY;
             GalveNiaConfig.useCustomPos = true;
@@ -645,9 +645,9 @@ public class GalveNiaOverlay {
             maxHaveW     = Math.max(maxHaveW, font.width(String.valueOf(avail)));
             maxNeededW   = Math.max(maxNeededW, font.width(String.valueOf(e.needed)));
             int tw = 0;
-            if (e.inStorage > 0)         tw += (int)(font.width("\u2295") * TAG_SCALE) + 2;
-            if (e.inBuilderInventory > 0) tw += (int)(font.width("\u2299") * TAG_SCALE) + 2;
-            if (e.inTransit > 0)          tw += (int)(font.width("\u2191" + e.inTransit) * TAG_SCALE) + 1;
+            if (e.inStorage > 0)         tw += (int)(font.width("⊕") * TAG_SCALE) + 2;
+            if (e.inBuilderInventory > 0) tw += (int)(font.width("⊙") * TAG_SCALE) + 2;
+            if (e.inTransit > 0)          tw += (int)(font.width("↑" + e.inTransit) * TAG_SCALE) + 1;
             if (e.inWaiting > 0)          tw += (int)(font.width("!" + e.inWaiting) * TAG_SCALE) + 1;
             if (e.status == GalveNiaData.Status.MISSING && !GalveNiaData.isCraftableByColony(e)) tw += (int)(font.width("?") * TAG_SCALE) + 1;
             dynTagZone = Math.max(dynTagZone, tw);
@@ -902,7 +902,7 @@ public class GalveNiaOverlay {
         // Shown when a GUI is open and cursor hovers a resource row.
         if (mc.screen != null && !lastPageEntries.isEmpty()) {
             double[] rx = {0}, ry = {0};
-            org.lwjgl.glfw.GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
+            GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
             double gs = mc.getWindow().getGuiScale();
             double mouseX = rx[0] / gs, mouseY = ry[0] / gs;
             // hudX/hudVisW already in visual (scaled) pixels
@@ -998,7 +998,7 @@ public class GalveNiaOverlay {
 
     private static void renderEntryTooltip(net.minecraft.client.gui.GuiGraphics g, Font font,
             GalveNiaData.ResourceEntry e, int hx, int hvw, int scrW, int my) {
-        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
         lines.add(net.minecraft.network.chat.Component.literal(e.name).withStyle(net.minecraft.ChatFormatting.WHITE));
         if (e.inStorage > 0) {
             String storKey = GalveNiaWarehouse.warehouseScanDone
@@ -1073,7 +1073,7 @@ public class GalveNiaOverlay {
         g.pose().pushPose();
         // Vertically offset so the text stays centered on the row regardless of scale.
         // At scale 1.0 the offset is 0; at 1.4 it lifts the text up so it doesn't go below.
-        g.pose().translate((float) x, (float) y + font.lineHeight * (1.0f - sc) / 2f, 0);
+        g.pose().translate(x, y + font.lineHeight * (1.0f - sc) / 2f, 0);
         g.pose().scale(sc, sc, 1.0f);
         g.drawString(font, net.minecraft.network.chat.Component.literal(text)
                 .withStyle(net.minecraft.network.chat.Style.EMPTY.withFont(FONT_ID)), 0, 0, color, true);
