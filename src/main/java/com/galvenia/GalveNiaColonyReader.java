@@ -23,7 +23,7 @@ public class GalveNiaColonyReader {
     private static int tickCounter = 0;
     static boolean reflectionInitialized = false;
     private static boolean reflectionFailed      = false;
-    private static boolean waitingDumped         = false;
+    private static boolean deliveryDumped        = false;
 
     // Limite les logs waitingStacks à ~10 lignes pour éviter le flood
     private static int waitingLogCount = 0;
@@ -458,8 +458,8 @@ public class GalveNiaColonyReader {
                 try { deliveryField = getField(builderResClass, fn); break; } catch (Exception ignored) {}
             }
         }
-        if (getDelivery == null && deliveryField == null && !waitingDumped) {
-            waitingDumped = true;
+        if (getDelivery == null && deliveryField == null && !deliveryDumped) {
+            deliveryDumped = true;
             GalveNia.LOGGER.warn("GalveNia ColonyReader : inDelivery introuvable — dump membres int de {} :", builderResClass.getSimpleName());
             for (Class<?> c = builderResClass; c != null && c != Object.class; c = c.getSuperclass()) {
                 for (Method m : c.getDeclaredMethods())

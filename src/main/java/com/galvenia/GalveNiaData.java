@@ -46,7 +46,7 @@ public class GalveNiaData {
         public int currentPage = 0;
         public float buildProgress = -1f;
         public boolean taskCompleted = false;
-        /** WorkOrder ID du dernier fullRead */
+        /** WorkOrder ID du dernier processBuilder */
         public int lastWorkOrderId = -1;
 
         public BuilderSnapshot(String name, String task) {

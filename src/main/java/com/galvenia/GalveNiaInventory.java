@@ -17,8 +17,7 @@ public class GalveNiaInventory {
     /** Ticks écoulés depuis l'ouverture du scroll — permet une 1re lecture à +1 tick. */
     private static int scrollReadTick = 0;
     private static int invScanTick = 0;
-    private static int networkScanTick = 0; // jamais utilisé
-    /** Vrai si fullRead a trouvé des entrées depuis la dernière ouverture du Resource Scroll. */
+    /** Vrai si readResources a trouvé des entrées depuis la dernière ouverture du Resource Scroll. */
     static boolean hadDataThisScrollOpen = false;
 
     // ── Rescan crafteurs à la fermeture de l'écran recettes ──────────────────
