@@ -118,11 +118,8 @@ public class GalveNiaOverlay {
     public static void onKeyPressed(ScreenEvent.KeyPressed.Pre event) {
         // Typed characters go into the recipe search field while the Recipe tab is active and the cursor is over the HUD
         if (activeTab != 1 || !GalveNiaConfig.visible) return;
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-        double gs = mc.getWindow().getGuiScale();
-        double[] rx = {0}, ry = {0};
-        GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
-        if (!overHUD(rx[0] / gs, ry[0] / gs)) return;
+        double[] cursor = cursorPos();
+        if (!overHUD(cursor[0], cursor[1])) return;
         int key  = event.getKeyCode();
         int scan = event.getScanCode();
         int mods = event.getModifiers();
@@ -259,12 +256,9 @@ public class GalveNiaOverlay {
             int newW    = resizeStartWidth + (int)(delta / GalveNiaConfig.scale);
             GalveNiaConfig.hudWidth = Math.max(MIN_WIDTH, Math.min(MAX_WIDTH, newW));
         } else if (isDragging) {
-            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
-            double gs = mc.getWindow().getGuiScale();
-            double[] rx = {0}, ry = {0};
-            GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
-            GalveNiaConfig.posX = (int)(rx[0] / gs) - dragOffX;
-            GalveNiaConfig.posY = (int)(ry[0] / gs) - dragOffY;
+            double[] cursor = cursorPos();
+            GalveNiaConfig.posX = (int) cursor[0] - dragOffX;
+            GalveNiaConfig.posY = (int) cursor[1] - dragOffY;
             GalveNiaConfig.useCustomPos = true;
         }
     }
@@ -901,10 +895,8 @@ public class GalveNiaOverlay {
         // ── Tooltip (render in logical screen coords — outside translated space) ──
         // Shown when a GUI is open and cursor hovers a resource row.
         if (mc.screen != null && !lastPageEntries.isEmpty()) {
-            double[] rx = {0}, ry = {0};
-            GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
-            double gs = mc.getWindow().getGuiScale();
-            double mouseX = rx[0] / gs, mouseY = ry[0] / gs;
+            double[] cursor = cursorPos();
+            double mouseX = cursor[0], mouseY = cursor[1];
             // hudX/hudVisW already in visual (scaled) pixels
             if (mouseX >= hudX && mouseX < hudX + hudVisW) {
                 for (int i = 0; i < rowScreenBounds.size(); i++) {
@@ -983,6 +975,15 @@ public class GalveNiaOverlay {
     private static int totalPages(int total) {
         int limit = GalveNiaConfig.maxRows;
         return (limit <= 0 || total <= limit) ? 1 : (int)Math.ceil((double)total / limit);
+    }
+
+    // Cursor position in GUI-scaled screen coordinates, read from GLFW
+    private static double[] cursorPos() {
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        double gs = mc.getWindow().getGuiScale();
+        double[] rx = {0}, ry = {0};
+        GLFW.glfwGetCursorPos(mc.getWindow().getWindow(), rx, ry);
+        return new double[]{rx[0] / gs, ry[0] / gs};
     }
 
     private static boolean overHUD(double mx, double my) {
